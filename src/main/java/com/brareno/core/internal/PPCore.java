@@ -355,7 +355,7 @@ public final class PPCore {
 		if (allowConcurrent) {
 			return com.brareno.core.internal.asynctask.TaskExecutor.execute(
 					handler, 
-					new TaggedApiTask<Result, UrlRequest<Result,Resp>, Integer>(callback){
+					new TaggedApiTask<Result, UrlRequest<Result,Resp>>(callback){
 						@Override
 						public String getTaskName() {
 							return req.getRawUrl();
@@ -370,7 +370,7 @@ public final class PPCore {
 					}, 
 					req);
 		} else {
-			return new ApiAsyncTask<Result, UrlRequest<Result, Resp>, Integer>(
+			return new ApiAsyncTask<Result, UrlRequest<Result, Resp>>(
 					callback) {
 				private Result execRequest(final UrlRequest<Result, Resp> req)
 						throws PPException, JSONException {
@@ -472,33 +472,16 @@ public final class PPCore {
 	}
 
 	/**
-	 * Uses the shared TaskExecutor on the handler with an empty parameter map. Rows are cleared
-	 * afterwards by DumpCallback.
+	 * Uploads the locally kept achievements or scores through the shared TaskExecutor on the
+	 * handler: PPCore$18 and PPCore$22 read the pending rows and post them as one composite
+	 * request. Rows are cleared afterwards by DumpCallback.
 	 */
 	private void submitAchievementDump() {
-		final Map<String, Object> params = Util.newMap();
-		final AsyncTask<Void, Integer, Object> task = new ApiAsyncTask<Object, Void, Integer>(new DumpCallback(DumpMode.ACHV)) {
-
-			@Override
-			protected Object doRequest(final Void unused)
-					throws PPException, JSONException {
-				return reqProcessor.exec(RequestFactory.APP_ACHV_DUMP, params);
-			}
-		};
-		com.brareno.core.internal.asynctask.TaskExecutor.execute(handler, task, null);
+		com.brareno.core.internal.asynctask.TaskExecutor.execute(handler, new PPCore$18(this, new DumpCallback(DumpMode.ACHV)), null);
 	}
 
 	private void submitScoreDump() {
-		final Map<String, Object> params = Util.newMap();
-		final AsyncTask<Void, Integer, Object> task = new ApiAsyncTask<Object, Void, Integer>(new DumpCallback(DumpMode.SCORE)) {
-
-			@Override
-			protected Object doRequest(final Void unused)
-					throws PPException, JSONException {
-				return reqProcessor.exec(RequestFactory.APP_SCORE_DUMP, params);
-			}
-		};
-		com.brareno.core.internal.asynctask.TaskExecutor.execute(handler, task, null);
+		com.brareno.core.internal.asynctask.TaskExecutor.execute(handler, new PPCore$22(this, new DumpCallback(DumpMode.SCORE)), null);
 	}
 
 	/**
@@ -529,7 +512,7 @@ public final class PPCore {
 
 	public final void acceptFriendRequest(
 			final ApiCallback<Boolean> callback, final long memberId) {
-		new ApiAsyncTask<Boolean, Map<String, Object>, Void>(callback) {
+		new ApiAsyncTask<Boolean, Map<String, Object>>(callback) {
 			private Boolean execRequest(final Map<String, Object> params)
 					throws PPException, JSONException {
 				return reqProcessor.exec(RequestFactory.FRND_REQUEST_ACCEPT,
@@ -893,7 +876,7 @@ public final class PPCore {
 
 	public final void denyFriendRequest(
 			final ApiCallback<Boolean> callback, final long memberId) {
-		new ApiAsyncTask<Boolean, Map<String, Object>, Void>(callback) {
+		new ApiAsyncTask<Boolean, Map<String, Object>>(callback) {
 			private Boolean execRequest(final Map<String, Object> params)
 					throws PPException, JSONException {
 				return reqProcessor.exec(RequestFactory.FRND_REQUEST_DENY,
@@ -911,7 +894,7 @@ public final class PPCore {
 	public final void executeCompositeReq(
 			final ApiCallback<Map<String, CompositeRespItem>> callback,
 			final CompositeUrlRequest req, final Map<String, Object> params) {
-		new ApiAsyncTask<Map<String, CompositeRespItem>, CompositeUrlRequest, Void>(
+		new ApiAsyncTask<Map<String, CompositeRespItem>, CompositeUrlRequest>(
 				callback) {
 			private Map<String, CompositeRespItem> execRequest(
 					final CompositeUrlRequest request) throws PPException,
@@ -2212,7 +2195,7 @@ public final class PPCore {
 
 	public final AsyncTask<Map<String, Object>, Integer, Boolean> sendFriendRequest(
 			final ApiCallback<Boolean> callback, final long memberId) {
-		return new ApiAsyncTask<Boolean, Map<String, Object>, Integer>(callback) {
+		return new ApiAsyncTask<Boolean, Map<String, Object>>(callback) {
 			private Boolean execRequest(final Map<String, Object> params)
 					throws PPException, JSONException {
 				return reqProcessor.exec(RequestFactory.FRND_SEND_REQUEST, params);
@@ -2554,17 +2537,15 @@ public final class PPCore {
 		private String fallbackId = null;
 
 		public UdidManager() {
-			// The uuid field starts as null, so a new uuid is generated and written to preferences
-			// each time a UdidManager is built. udid is then computed from that new value.
+			// The uuid stored in preferences is read first. Only when there is none is a new uuid
+			// generated and stored, so udid, computed from it, stays the same across inits.
+			this.uuid = PPCore.this.getPref(KEY_UUID);
 			if (this.uuid == null) {
 				uuid = com.brareno.core.internal.UuidGenerator.generate(core.ctx);
 				PPCore.this.setPref(KEY_UUID, uuid);
 			}
 			udid = computeUuid();
 			fallbackId = computeFallbackId();
-			final String uuid = PPCore.this.getPref(KEY_UUID);
-			if (uuid != null)
-				this.uuid = uuid;
 		}
 
 		/**

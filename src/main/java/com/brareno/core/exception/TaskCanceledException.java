@@ -1,0 +1,6 @@
+package com.brareno.core.exception;
+
+public class TaskCanceledException extends PPException {
+	public TaskCanceledException() {
+	}
+}

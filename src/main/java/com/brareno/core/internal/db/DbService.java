@@ -1,0 +1,92 @@
+package com.brareno.core.internal.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.brareno.core.internal.PPCore;
+import com.brareno.core.internal.util.Util;
+import com.brareno.core.model.Achievement;
+import com.brareno.core.model.ScorePostParam;
+
+import java.util.List;
+
+/**
+ * Keeps the scores and achievements posted while logged out in SQLite, as JSON, until a login
+ * sends them. The database is opened on first use, with the context PPCore was started with.
+ */
+public class DbService {
+	static final String DB_NAME = "pp_pending.db";
+	static final String SCORES = "pending_score";
+	static final String ACHIEVEMENTS = "pending_achievement";
+
+	private final byte mode;
+	private SQLiteOpenHelper helper;
+
+	/** mode is kept for the schema version of later builds; 0 is the only one. */
+	public DbService(final byte mode) {
+		this.mode = mode;
+	}
+
+	private synchronized SQLiteDatabase db() {
+		if (helper == null) {
+			helper = new SQLiteOpenHelper(PPCore.getInstance().getCtx(), DB_NAME, null, mode + 1) {
+				@Override
+				public void onCreate(final SQLiteDatabase db) {
+					for (final String table : new String[] { SCORES, ACHIEVEMENTS }) {
+						db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, value TEXT NOT NULL)");
+					}
+				}
+
+				@Override
+				public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+				}
+			};
+		}
+		return helper.getWritableDatabase();
+	}
+
+	public void saveScore(final ScorePostParam score) {
+		save(SCORES, score);
+	}
+
+	public void saveAchievement(final Achievement achievement) {
+		save(ACHIEVEMENTS, achievement);
+	}
+
+	public List<DbRecord<ScorePostParam>> getPendingScores() {
+		return pending(SCORES, ScorePostParam.class);
+	}
+
+	public List<DbRecord<Achievement>> getPendingAchievements() {
+		return pending(ACHIEVEMENTS, Achievement.class);
+	}
+
+	public void deleteAllScores() {
+		db().delete(SCORES, null, null);
+	}
+
+	public void deleteAllAchievements() {
+		db().delete(ACHIEVEMENTS, null, null);
+	}
+
+	private void save(final String table, final Object value) {
+		final ContentValues row = new ContentValues();
+		row.put("value", Util.getGson().toJson(value));
+		db().insert(table, null, row);
+	}
+
+	private <T> List<DbRecord<T>> pending(final String table, final Class<T> type) {
+		final List<DbRecord<T>> records = Util.newList();
+		final Cursor c = db().query(table, new String[] { "_id", "value" }, null, null, null, null, "_id");
+		try {
+			while (c.moveToNext()) {
+				records.add(new DbRecord<T>(c.getLong(0), Util.getGson().fromJson(c.getString(1), type)));
+			}
+		} finally {
+			c.close();
+		}
+		return records;
+	}
+}

@@ -1,0 +1,17 @@
+package com.brareno.core.internal.model;
+
+/**
+ * A portal mission.
+ */
+public class Mission {
+	private long missionId;
+	private String title;
+
+	public long getMissionId() {
+		return missionId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+}

@@ -1,0 +1,22 @@
+package com.brareno.core.model.purchase;
+
+/**
+ * A change of a game-currency account.
+ */
+public class VaChargeHistory {
+	private long accountId;
+	private long cash;
+	private String reason;
+
+	public long getAccountId() {
+		return accountId;
+	}
+
+	public long getCash() {
+		return cash;
+	}
+
+	public String getReason() {
+		return reason;
+	}
+}

@@ -1,0 +1,32 @@
+package com.brareno.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.brareno.TestSupport;
+import com.brareno.core.internal.PPCore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1: the SDK starts. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Test
+	public void udidStaysAcrossInitsAndLogLevelFollowsConfig() {
+		final String udid = TestSupport.init().getOldUdid();
+		assertNotNull(udid);
+		assertFalse(PPCore.isLoggable(LogLevel.INFO));
+		assertTrue(PPCore.isLoggable(LogLevel.WARN));
+
+		final PPConfig verbose = new PPConfig(TestSupport.APP_ID);
+		verbose.optionalConfig.logLevel = LogLevel.INFO;
+		final PPCore core = TestSupport.init(verbose);
+		assertEquals(udid, core.getOldUdid());
+		assertTrue(PPCore.isLoggable(LogLevel.INFO));
+		assertEquals(verbose, core.getConfig());
+	}
+}
