@@ -161,6 +161,9 @@ public class PlatformServer {
 			if (h == null) {
 				throw new Failure(ErrorCode.API_ERR_NOT_FOUND, "path", path);
 			}
+			if (call.token != null && endedTokens.contains(call.token)) {
+				throw new Failure(ErrorCode.API_ERR_TOKEN_EXPIRED);
+			}
 			return map("code", 0, "result", h.handle(call));
 		} catch (final Failure f) {
 			return map("code", f.code.code, "error_params", f.params);
