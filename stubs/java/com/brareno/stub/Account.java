@@ -20,6 +20,12 @@ public class Account {
 	boolean adult;
 	/** The apps the member signed in to. */
 	final Set<Long> apps = new LinkedHashSet<Long>();
+	/** The ids of the member's friends; friendship goes both ways. */
+	final Set<Long> friends = new LinkedHashSet<Long>();
+	/** App id to board to the member's best score there. */
+	final Map<Long, Map<Long, Long>> scores = new LinkedHashMap<Long, Map<Long, Long>>();
+	/** App id to the ids of the achievements the member unlocked there. */
+	final Map<Long, Set<Long>> achievements = new LinkedHashMap<Long, Set<Long>>();
 	/** sns_cd to the member's link at that network. */
 	final Map<String, SnsLink> sns = new LinkedHashMap<String, SnsLink>();
 
