@@ -5,6 +5,7 @@ package com.brareno.core.internal.model;
  */
 public class FriendCompare {
 	private long appId;
+	private long friendId;
 	private long myScore;
 	private long friendScore;
 	private int myAchievements;
@@ -12,6 +13,10 @@ public class FriendCompare {
 
 	public long getAppId() {
 		return appId;
+	}
+
+	public long getFriendId() {
+		return friendId;
 	}
 
 	public long getMyScore() {

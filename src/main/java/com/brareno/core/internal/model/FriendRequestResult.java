@@ -16,6 +16,7 @@ public class FriendRequestResult {
 		return nickname;
 	}
 
+	/** "friend", "received" (they asked), "sent" (the member asked) or "none". */
 	public String getStatus() {
 		return status;
 	}
