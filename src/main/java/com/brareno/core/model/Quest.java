@@ -7,6 +7,12 @@ public class Quest {
 	private long questId;
 	private String title;
 	private boolean completed;
+	private long questGroupId;
+	private QuestRepeatType type;
+	private QuestCompleteType completeType;
+	private long goal;
+	/** How much of the goal the member has done. */
+	private long amount;
 
 	public long getQuestId() {
 		return questId;
@@ -18,5 +24,25 @@ public class Quest {
 
 	public boolean isCompleted() {
 		return completed;
+	}
+
+	public long getQuestGroupId() {
+		return questGroupId;
+	}
+
+	public QuestRepeatType getType() {
+		return type;
+	}
+
+	public QuestCompleteType getCompleteType() {
+		return completeType;
+	}
+
+	public long getGoal() {
+		return goal;
+	}
+
+	public long getAmount() {
+		return amount;
 	}
 }

@@ -6,6 +6,7 @@ package com.brareno.core.internal.model;
 public class Mission {
 	private long missionId;
 	private String title;
+	private boolean done;
 
 	public long getMissionId() {
 		return missionId;
@@ -13,5 +14,9 @@ public class Mission {
 
 	public String getTitle() {
 		return title;
+	}
+
+	public boolean isDone() {
+		return done;
 	}
 }
