@@ -641,6 +641,7 @@ public final class PPCore {
 
 				// Update the login member.
 				loginMember = (Member) first.getMember();
+				clone = null;
 				first.setMember(null);
 				
 
@@ -717,6 +718,7 @@ public final class PPCore {
 
 				// Update the login member.
 				loginMember = (Member) first.getMember();
+				clone = null;
 				first.setMember(null);
 
 				first.setPaymentRequestFingerprint((HashMap<String, String>) results
@@ -1920,6 +1922,7 @@ public final class PPCore {
 					getOrignial().onError(
 							new ApiFailException(new JsonResult(
 									ErrorCode.API_ERR_UNKNOWN)));
+					return;
 				}
 
 				final ProductBase product = (ProductBase) results.get("product")
