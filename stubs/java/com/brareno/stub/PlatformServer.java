@@ -47,6 +47,8 @@ public class PlatformServer {
 	final Set<Long> adultApps = new HashSet<Long>();
 	/** Mail the server sent, by address: the last one alone. */
 	final Map<String, String> mailbox = new HashMap<String, String>();
+	/** The stores and payment gateways. */
+	public final Billing billing = new Billing();
 	private long nextId = 1000;
 	private HttpServer http;
 

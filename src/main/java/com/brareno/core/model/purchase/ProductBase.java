@@ -19,6 +19,7 @@ public class ProductBase {
 	private String name;
 	private long price;
 	private String category;
+	private ProductLifeType productPayType;
 
 	public long getProductId() {
 		return productId;
@@ -34,5 +35,9 @@ public class ProductBase {
 
 	public String getCategory() {
 		return category;
+	}
+
+	public ProductLifeType getProductPayType() {
+		return productPayType;
 	}
 }

@@ -6,6 +6,8 @@ package com.brareno.core.model.purchase;
 public class VaChargeHistory {
 	private long accountId;
 	private long cash;
+	private long point;
+	private long mileage;
 	private String reason;
 
 	public long getAccountId() {
@@ -14,6 +16,14 @@ public class VaChargeHistory {
 
 	public long getCash() {
 		return cash;
+	}
+
+	public long getPoint() {
+		return point;
+	}
+
+	public long getMileage() {
+		return mileage;
 	}
 
 	public String getReason() {
