@@ -40,9 +40,6 @@ final class ShopHandlers {
 		final ShopHandlers h = new ShopHandlers(s, PlatformServer.GSON.fromJson(new InputStreamReader(
 				ShopHandlers.class.getResourceAsStream("/products.json"), StandardCharsets.UTF_8),
 				new TypeToken<List<Product>>() {}.getType()));
-		// J10's handler wins when there is one; this one lets checkFirstPayment run without it.
-		s.handlers.putIfAbsent("/app_info",
-				c -> map("app_id", c.num("app_id"), "app_title", s.appTitle(c.num("app_id"))));
 		s.on("/list_product", c -> h.list(c, "app"));
 		s.on("/list_products_by_category", c -> h.list(c, "app"));
 		s.on("/get_product", c -> h.product(c.num("product_id"), "app"));
