@@ -1,6 +1,7 @@
 package com.aldanex.connect;
 
 import android.app.Activity;
+import android.net.Uri;
 
 /**
  * Signs a member in at the partner's service: its authorize page answers with a redirect to the
@@ -22,6 +23,6 @@ public class AldanexConnector {
 
 	public void authorize(final Activity activity, final AldanexConnectorAuthListener listener) {
 		new AldanexConnectorDialog(activity,
-				serviceUrl() + "/oauth2/authorize?response_type=token&redirect_uri=" + CALLBACK_URL, listener).show();
+				serviceUrl() + "/oauth2/authorize?response_type=token&redirect_uri=" + Uri.encode(CALLBACK_URL), listener).show();
 	}
 }

@@ -502,7 +502,7 @@ public class PPAldanexLogin extends PPBaseActivity {
 	public static void showEula(Activity act, EulaLinkItem item, String aldanexToken) {
 		Intent intent = new Intent(act, PPEula.class);
 		intent.putExtra("eula_item", item);
-		intent.putExtra(PMANGCONFIRM, aldanexToken);
+		intent.putExtra(PMANGTOKEN, aldanexToken);
 		act.startActivityForResult(intent, ALDANEX_REQ_EULA);
 	}
 
