@@ -1,17 +1,12 @@
 package com.brareno.core.model;
 
 /**
- * A page of a leaderboard.
+ * A page of a leaderboard: its rankers in rank order.
  */
-public class Scores {
+public class Scores extends PagingList<Ranker> {
 	private long boardSrl;
-	private int total;
 
 	public long getBoardSrl() {
 		return boardSrl;
-	}
-
-	public int getTotal() {
-		return total;
 	}
 }

@@ -11,6 +11,8 @@ import com.brareno.core.model.Achievement;
 import com.brareno.core.model.ScorePostParam;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps the scores and achievements posted while logged out in SQLite, as JSON, until a login
@@ -22,6 +24,8 @@ public class DbService {
 	static final String ACHIEVEMENTS = "pending_achievement";
 
 	private final byte mode;
+	/** By table, the last row id that getPending* gave: the deletes stop there, so rows kept since stay. */
+	private final Map<String, Long> read = new ConcurrentHashMap<String, Long>();
 	private SQLiteOpenHelper helper;
 
 	/** mode is kept for the schema version of later builds; 0 is the only one. */
@@ -64,11 +68,16 @@ public class DbService {
 	}
 
 	public void deleteAllScores() {
-		db().delete(SCORES, null, null);
+		delete(SCORES);
 	}
 
 	public void deleteAllAchievements() {
-		db().delete(ACHIEVEMENTS, null, null);
+		delete(ACHIEVEMENTS);
+	}
+
+	private void delete(final String table) {
+		final Long last = read.remove(table);
+		db().delete(table, "_id <= " + (last != null ? last : 0), null);
 	}
 
 	private void save(final String table, final Object value) {
@@ -79,11 +88,14 @@ public class DbService {
 
 	private <T> List<DbRecord<T>> pending(final String table, final Class<T> type) {
 		final List<DbRecord<T>> records = Util.newList();
+		long last = 0;
 		final Cursor c = db().query(table, new String[] { "_id", "value" }, null, null, null, null, "_id");
 		try {
 			while (c.moveToNext()) {
-				records.add(new DbRecord<T>(c.getLong(0), Util.getGson().fromJson(c.getString(1), type)));
+				last = c.getLong(0);
+				records.add(new DbRecord<T>(last, Util.getGson().fromJson(c.getString(1), type)));
 			}
+			read.put(table, last);
 		} finally {
 			c.close();
 		}
