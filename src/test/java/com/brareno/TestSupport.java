@@ -12,6 +12,7 @@ import com.brareno.core.ApiCallback;
 import com.brareno.core.PPConfig;
 import com.brareno.core.PPStatusListener;
 import com.brareno.core.internal.PPCore;
+import com.brareno.core.internal.asynctask.RunningTasks;
 import com.brareno.core.internal.model.RegisterResult;
 import com.brareno.core.model.Member;
 import com.brareno.core.model.SnsService;
@@ -52,6 +53,8 @@ public final class TestSupport {
 		}
 		config.targetServer = PPConfig.ApiServer.QA;
 		events.clear();
+		// A new host: Robolectric dropped the last test's looper, and with it the ends of its tasks.
+		runningTasks().clear();
 		PPCore.init(RuntimeEnvironment.getApplication(), config, new Handler(Looper.getMainLooper()),
 				new PPStatusListener() {
 					public void onLogout() {
@@ -75,6 +78,17 @@ public final class TestSupport {
 					}
 				});
 		return PPCore.getInstance();
+	}
+
+	/** RunningTasks' map of the tasks running now. */
+	public static java.util.Map<?, ?> runningTasks() {
+		try {
+			final java.lang.reflect.Field f = RunningTasks.class.getDeclaredField("tasks");
+			f.setAccessible(true);
+			return (java.util.Map<?, ?>) f.get(null);
+		} catch (final ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until done holds, for 10 seconds at most. */

@@ -9,7 +9,6 @@ import com.brareno.TestSupport.Cb;
 import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.exception.RequestFailException;
 import com.brareno.core.internal.PPCore;
-import com.brareno.core.internal.asynctask.RunningTasks;
 import com.brareno.core.internal.db.DbService;
 import com.brareno.core.internal.request.RequestProcessor;
 import com.brareno.core.model.Achievement;
@@ -24,9 +23,7 @@ import com.brareno.core.model.Scores;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
 	private final DbService db = new DbService((byte) 0);
-	private static Map<?, ?> tasks;
 
 	private static Field field(final Class<?> c, final String n) throws Exception {
 		final Field f = c.getDeclaredField(n);
 		f.setAccessible(true);
 		return f;
-	}
-
-	/** Robolectric drops a test's looper, not the tasks it left in RunningTasks. */
-	@Before
-	public void forgetEarlierTasks() throws Exception {
-		tasks = (Map<?, ?>) field(RunningTasks.class, "tasks").get(null);
-		tasks.clear();
 	}
 
 	private static String board(final long srl) {
@@ -66,7 +55,7 @@ public class ScoreTest {
 	}
 
 	private void login(final Member m) {
-		TestSupport.waitFor(tasks::isEmpty);
+		TestSupport.waitFor(TestSupport.runningTasks()::isEmpty);
 		final Cb<Member> in = new Cb<>();
 		PPCore.getInstance().login(in, m.getEmail(), "pw-" + m.getNickname(), false, "g");
 		in.ok();
