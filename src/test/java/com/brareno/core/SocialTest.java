@@ -19,6 +19,8 @@ import com.brareno.core.model.Friend;
 import com.brareno.core.model.Member;
 import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
+import com.brareno.core.model.ScorePostParam;
+import com.brareno.core.model.ScorePostResult;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -119,16 +121,22 @@ public class SocialTest {
 		core.listFriends(mine, PAGE);
 		assertEquals(1, mine.ok().getTotal());
 		assertEquals(b.getMemberId(), mine.value.getList().get(0).getMemberId());
-		final Cb<FriendCompare> cmp = new Cb<FriendCompare>();
-		core.compareWithFriend(cmp, b.getMemberId(), TestSupport.APP_ID);
-		assertEquals(b.getMemberId(), cmp.ok().getFriendId());
-		assertEquals(TestSupport.APP_ID, cmp.value.getAppId());
-		assertEquals(0, cmp.value.getFriendScore());
 
 		login(core, b);
 		final Cb<PagingList<Friend>> theirs = new Cb<PagingList<Friend>>();
 		core.listFriends(theirs, PAGE);
 		assertEquals(a.getMemberId(), theirs.ok().getList().get(0).getMemberId());
+		final Cb<ScorePostResult> post = new Cb<ScorePostResult>();
+		core.postScore(new ScorePostParam(5, 33), post);
+		post.ok();
+
+		login(core, a);
+		final Cb<FriendCompare> cmp = new Cb<FriendCompare>();
+		core.compareWithFriend(cmp, b.getMemberId(), TestSupport.APP_ID);
+		assertEquals(b.getMemberId(), cmp.ok().getFriendId());
+		assertEquals(TestSupport.APP_ID, cmp.value.getAppId());
+		assertEquals(33, cmp.value.getFriendScore());
+		assertEquals(0, cmp.value.getMyScore());
 	}
 
 	@Test
