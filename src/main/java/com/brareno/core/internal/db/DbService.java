@@ -77,7 +77,7 @@ public class DbService {
 
 	private void delete(final String table) {
 		final Long last = read.remove(table);
-		db().delete(table, "_id <= " + (last != null ? last : 0), null);
+		db().delete(table, "_id <= ?", new String[] { Long.toString(last != null ? last : 0) });
 	}
 
 	private void save(final String table, final Object value) {
