@@ -1,5 +1,7 @@
 package com.brareno.stub;
 
+import com.brareno.core.ErrorCode;
+
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -35,6 +37,12 @@ public class Account {
 
 	public long getId() {
 		return id;
+	}
+
+	void checkPassword(final String given) throws Failure {
+		if (!given.equals(passwd)) {
+			throw new Failure(ErrorCode.API_ERR_WRONG_PASSWORD, "email", email);
+		}
 	}
 
 	/** The member as the member sees itself (Member). */

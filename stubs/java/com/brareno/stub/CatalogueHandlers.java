@@ -86,7 +86,7 @@ final class CatalogueHandlers {
 		s.on("/app_info", c -> one(cat, "apps", "app_id", c.need("app_id")));
 		s.on("/portal/list_app", c -> {
 			final List<Object> apps = new ArrayList<Object>();
-			for (final long id : account(s, c).apps) {
+			for (final long id : s.account(c.num("member_id")).apps) {
 				apps.add(PlatformServer.map("app_id", id, "app_title", s.appTitle(id)));
 			}
 			return c.page(apps);
@@ -110,7 +110,7 @@ final class CatalogueHandlers {
 			return true;
 		});
 		s.on("/portal/list_missions", c -> {
-			final Account a = account(s, c);
+			final Account a = s.account(c.num("member_id"));
 			final List<JsonObject> out = new ArrayList<JsonObject>();
 			for (final JsonObject m : where(cat, "missions")) {
 				final JsonObject o = m.deepCopy();
@@ -189,11 +189,4 @@ final class CatalogueHandlers {
 		return PlatformServer.map("key", key, "data", space.get(key));
 	}
 
-	private static Account account(final PlatformServer s, final Call c) throws Failure {
-		final Account a = s.accounts.get(c.num("member_id"));
-		if (a == null) {
-			throw new Failure(ErrorCode.API_ERR_NOT_FOUND, "member_id", c.need("member_id"));
-		}
-		return a;
-	}
 }

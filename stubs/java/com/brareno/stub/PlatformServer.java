@@ -111,6 +111,15 @@ public class PlatformServer {
 		return a;
 	}
 
+	/** The member with this id. */
+	Account account(final long id) throws Failure {
+		final Account a = accounts.get(id);
+		if (a == null) {
+			throw new Failure(ErrorCode.API_ERR_NOT_FOUND, "member_id", String.valueOf(id));
+		}
+		return a;
+	}
+
 	/** Starts a session for the member and gives its token. */
 	synchronized String issueToken(final Account a) {
 		final String token = UUID.randomUUID().toString();

@@ -132,9 +132,7 @@ final class SignInHandlers {
 		if (a == null) {
 			throw new Failure(ErrorCode.API_ERR_AUTH_FAILED, "email", c.need("email"));
 		}
-		if (!c.need("passwd").equals(a.passwd)) {
-			throw new Failure(ErrorCode.API_ERR_WRONG_PASSWORD, "email", a.email);
-		}
+		a.checkPassword(c.need("passwd"));
 		return a;
 	}
 

@@ -35,7 +35,7 @@ final class SocialHandlers {
 		s.on("/member_info", c -> member(s, c, "member_id").toInfo());
 		s.on("/acct_email_update", c -> {
 			final Account a = c.member();
-			checkPasswd(a, c.need("passwd"));
+			a.checkPassword(c.need("passwd"));
 			final String email = c.need("email");
 			if (!email.contains("@")) {
 				throw new Failure(ErrorCode.API_ERR_INVALID_PARAM, "param", "email");
@@ -60,7 +60,7 @@ final class SocialHandlers {
 		});
 		s.on("/acct_passwd_update", c -> {
 			final Account a = c.member();
-			checkPasswd(a, c.need("old_passwd"));
+			a.checkPassword(c.need("old_passwd"));
 			if (c.need("passwd").isEmpty()) {
 				throw new Failure(ErrorCode.API_ERR_INVALID_PARAM, "param", "passwd");
 			}
@@ -137,7 +137,7 @@ final class SocialHandlers {
 		s.on("/frnd_info", c -> friend(s, c, "frnd_id").toInfo());
 		s.on("/frnd_send_request", c -> {
 			final Account me = c.member();
-			final Account to = account(s, c.num("member_id"));
+			final Account to = s.account(c.num("member_id"));
 			if (to == me) {
 				throw new Failure(ErrorCode.API_ERR_INVALID_PARAM, "param", "member_id");
 			}
@@ -160,7 +160,7 @@ final class SocialHandlers {
 		});
 		s.on("/frnd_request_detail", c -> {
 			final Account me = c.member();
-			final Account o = account(s, c.num("member_id"));
+			final Account o = s.account(c.num("member_id"));
 			final String status = me.friends.contains(o.id) ? "friend"
 					: received(requests, me.id).containsKey(o.id) ? "received"
 							: received(requests, o.id).containsKey(me.id) ? "sent" : "none";
@@ -223,7 +223,7 @@ final class SocialHandlers {
 		});
 		s.on("/msg_list", c -> {
 			final long me = c.member().id;
-			final long f = account(s, c.num("friend_id")).id;
+			final long f = s.account(c.num("friend_id")).id;
 			final long until = "@last".equals(c.need("date")) ? Long.MAX_VALUE : c.num("date");
 			final List<Object> list = new ArrayList<>();
 			for (final Map<String, Object> m : messages) {
@@ -250,18 +250,10 @@ final class SocialHandlers {
 		});
 	}
 
-	private static Account account(final PlatformServer s, final long id) throws Failure {
-		final Account a = s.accounts.get(id);
-		if (a == null) {
-			throw new Failure(ErrorCode.API_ERR_NOT_FOUND, "member_id", String.valueOf(id));
-		}
-		return a;
-	}
-
 	/** The member the key names by id, or the caller for "@self". */
 	private static Account member(final PlatformServer s, final Call c, final String key) throws Failure {
 		final Account me = c.member();
-		return "@self".equals(c.need(key)) ? me : account(s, c.num(key));
+		return "@self".equals(c.need(key)) ? me : s.account(c.num(key));
 	}
 
 	/** The caller, who must be the member that member_id names. */
@@ -279,12 +271,6 @@ final class SocialHandlers {
 			throw new Failure(ErrorCode.API_ERR_NOT_FOUND, key, c.need(key));
 		}
 		return s.accounts.get(c.num(key));
-	}
-
-	private static void checkPasswd(final Account a, final String passwd) throws Failure {
-		if (!passwd.equals(a.passwd)) {
-			throw new Failure(ErrorCode.API_ERR_WRONG_PASSWORD, "email", a.email);
-		}
 	}
 
 	/** Whether a member other than a has the email or the nickname. */
@@ -308,7 +294,7 @@ final class SocialHandlers {
 		if (received(requests, c.member().id).remove(c.num("member_id")) == null) {
 			throw new Failure(ErrorCode.API_ERR_NOT_FOUND, "member_id", c.need("member_id"));
 		}
-		return account(s, c.num("member_id"));
+		return s.account(c.num("member_id"));
 	}
 
 	private static boolean optionProfile(final Call c, final Map<Long, Map<String, Object>> options,
