@@ -15,7 +15,9 @@ public class Account {
 	String email;
 	String nickname;
 	String passwd;
+	/** Set at sign-up; it serves profileImg, the last image uploaded. */
 	String profileImgUrl;
+	byte[] profileImg;
 	String feeling = "";
 	/** "" for a sign-up with email, else the network the member came from. */
 	String regPath = "";

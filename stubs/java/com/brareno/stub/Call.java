@@ -48,6 +48,11 @@ public class Call {
 		return params.containsKey(key) ? num(key) : otherwise;
 	}
 
+	/** The app the request names, else the one its session signed in to. */
+	long app() throws Failure {
+		return num("app_id", server.tokenApps.getOrDefault(token, 0L));
+	}
+
 	/** The member whose token the request carries. */
 	Account member() throws Failure {
 		if (token == null) {

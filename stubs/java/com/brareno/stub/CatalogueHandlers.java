@@ -1,6 +1,7 @@
 package com.brareno.stub;
 
 import com.brareno.core.ErrorCode;
+import com.brareno.core.model.Storage.StorageType;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -29,6 +30,9 @@ final class CatalogueHandlers {
 				CatalogueHandlers.class.getResourceAsStream("/catalogue.json"), StandardCharsets.UTF_8), JsonObject.class);
 		for (final JsonObject app : where(cat, "apps")) {
 			s.appTitles.put(app.get("app_id").getAsLong(), app.get("app_title").getAsString());
+			if (app.has("adult_only") && app.get("adult_only").getAsBoolean()) {
+				s.adultApps.add(app.get("app_id").getAsLong());
+			}
 		}
 		final List<String> board = new ArrayList<String>();
 		for (final JsonElement e : cat.getAsJsonArray("marble_items")) {
@@ -78,7 +82,8 @@ final class CatalogueHandlers {
 		s.on("/value_from_storage", c -> value(space(storage, c.member().id, c), c.need("key")));
 		s.on("/member_value_from_storage", c -> {
 			c.member();
-			return value(space(storage, c.num("member_id"), c), c.need("key"));
+			return value(storage.getOrDefault(c.num("member_id") + "/" + StorageType.PUBLIC.ordinal(), Map.of()),
+					c.need("key"));
 		});
 		s.on("/keys_from_storage", c -> new ArrayList<String>(space(storage, c.member().id, c).keySet()));
 

@@ -38,6 +38,8 @@ public class PlatformServer {
 	final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	final Map<Long, Account> accounts = new LinkedHashMap<Long, Account>();
 	final Map<String, Long> tokens = new HashMap<String, Long>();
+	/** The app each session's sign-in named. */
+	final Map<String, Long> tokenApps = new HashMap<String, Long>();
 	final Set<String> endedTokens = new HashSet<String>();
 	/** The member that last signed in on each device (udid). */
 	final Map<String, Long> deviceMembers = new HashMap<String, Long>();
@@ -66,6 +68,7 @@ public class PlatformServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		http.createContext("/", this::serve);
+		http.createContext("/member/profile_image/", this::image);
 		http.start();
 		return this;
 	}
@@ -107,6 +110,7 @@ public class PlatformServer {
 
 	synchronized Account newAccount() {
 		final Account a = new Account(nextId++);
+		a.profileImgUrl = url() + "/member/profile_image/" + a.id;
 		accounts.put(a.id, a);
 		return a;
 	}
@@ -120,10 +124,11 @@ public class PlatformServer {
 		return a;
 	}
 
-	/** Starts a session for the member and gives its token. */
-	synchronized String issueToken(final Account a) {
+	/** Starts a session for the member in the app and gives its token. */
+	synchronized String issueToken(final Account a, final long appId) {
 		final String token = UUID.randomUUID().toString();
 		tokens.put(token, a.id);
+		tokenApps.put(token, appId);
 		return token;
 	}
 
@@ -163,6 +168,24 @@ public class PlatformServer {
 		ex.sendResponseHeaders(200, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
+		}
+	}
+
+	/** GET of a member's profile image address. */
+	private void image(final HttpExchange ex) throws IOException {
+		final byte[] img;
+		synchronized (this) {
+			final Account a = accounts.get(Long.valueOf(ex.getRequestURI().getPath().substring(22)));
+			img = a != null ? a.profileImg : null;
+		}
+		if (img == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		ex.sendResponseHeaders(200, img.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(img);
 		}
 	}
 

@@ -73,12 +73,11 @@ final class ScoreHandlers {
 
 	/**
 	 * The rankers (Ranker) of the request's board, best first; of friendsOf and its friends alone
-	 * when given. Without app_id, the board is of the first app friendsOf signed in to.
+	 * when given. Without app_id, the board is of the session's app.
 	 */
 	private static List<Map<String, Object>> ranks(final PlatformServer s, final Call c, final Account friendsOf)
 			throws Failure {
-		final long app = c.num("app_id", friendsOf == null || friendsOf.apps.isEmpty() ? 0
-				: friendsOf.apps.iterator().next());
+		final long app = c.app();
 		final long board = board(c);
 		final List<Account> on = new ArrayList<>();
 		for (final Account a : s.accounts.values()) {

@@ -97,7 +97,7 @@ final class SignInHandlers {
 
 	/** A new session for a: what LoginResult holds. */
 	static Map<String, Object> loginResult(final PlatformServer s, final Call c, final Account a) throws Failure {
-		final long appId = c.num("app_id", 0);
+		final long appId = c.app();
 		if (appId > 0) {
 			a.apps.add(appId);
 		}
@@ -112,7 +112,7 @@ final class SignInHandlers {
 		for (final Account.SnsLink link : a.sns.values()) {
 			sns.put(link.snsCd, link.toRegInfo());
 		}
-		return PlatformServer.map("access_token", s.issueToken(a), "member", a.toMember(), "sns_infos",
+		return PlatformServer.map("access_token", s.issueToken(a, appId), "member", a.toMember(), "sns_infos",
 				sns.isEmpty() ? null : sns, "apps", apps, "require_adult_auth", !a.adult && s.adultApps.contains(appId),
 				"current_app_title", s.appTitle(appId), "extra_infos",
 				c.str("extra_info") != null ? PlatformServer.map("extra_info", c.str("extra_info")) : null);

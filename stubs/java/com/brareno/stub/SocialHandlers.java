@@ -3,7 +3,6 @@ package com.brareno.stub;
 import com.brareno.core.ErrorCode;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -29,7 +28,6 @@ final class SocialHandlers {
 		// friend_accept_cd by member; "N" refuses friend requests.
 		final Map<Long, String> acceptCd = new HashMap<>();
 		final Map<Long, Map<String, Object>> options = new HashMap<>();
-		final Map<Long, byte[]> images = new HashMap<>();
 		final List<Map<String, Object>> messages = new ArrayList<>();
 
 		s.on("/member_info", c -> member(s, c, "member_id").toInfo());
@@ -82,8 +80,7 @@ final class SocialHandlers {
 			if (img == null || img.length == 0) {
 				throw new Failure(ErrorCode.API_ERR_INVALID_PARAM, "param", "image");
 			}
-			images.put(a.id, img);
-			a.profileImgUrl = s.url() + "/member/profile_image/" + a.id + "/" + Integer.toHexString(Arrays.hashCode(img));
+			a.profileImg = img;
 			return true;
 		});
 		s.on("/portal/create_member_option_profile", c -> optionProfile(c, options, true));

@@ -71,7 +71,7 @@ public class CatalogueTest {
 		assertEquals(List.of("lvl", "hat"), keys.ok());
 
 		TestSupport.signUp("stb");
-		assertEquals("3", read(core, StorageType.PUBLIC, ann.getMemberId(), "lvl").ok().getData());
+		assertEquals("9", read(core, StorageType.PUBLIC, ann.getMemberId(), "lvl").ok().getData());
 		final Throwable t = read(core, StorageType.PRIVATE, 0, "lvl").fails();
 		assertEquals(ErrorCode.API_ERR_NOT_FOUND, ((ApiFailException) t).resultCode);
 	}

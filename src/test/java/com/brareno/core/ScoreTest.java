@@ -64,8 +64,10 @@ public class ScoreTest {
 
 	@Test
 	public void scoresRankedOfflineScoreSentAtLogin() {
-		final PPCore core = TestSupport.init();
+		TestSupport.init(new PPConfig(8));
 		final Member ann = TestSupport.signUp("ann");
+		final PPCore core = TestSupport.init();
+		login(ann);
 		Cb<ScorePostResult> post = new Cb<>();
 		core.postScore(new ScorePostParam(61, 50), post);
 		post.ok();
@@ -82,6 +84,9 @@ public class ScoreTest {
 		final Cb<List<LeaderboardMenu>> menu = new Cb<>();
 		core.getLeaderboards(menu, null);
 		assertTrue(menu.ok().stream().anyMatch(l -> l.getBoardSrl() == 61));
+		final Cb<Scores> friends = new Cb<>();
+		core.listFriendRanking(friends, new LeaderboardParam(61), new PagingParam(1, 10));
+		assertEquals(a, friends.ok().getList().get(0).getNickname());
 	}
 
 	@Test

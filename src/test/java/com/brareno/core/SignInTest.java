@@ -21,6 +21,33 @@ import org.robolectric.RobolectricTestRunner;
 /** J2: sign-in and session. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+	private final List<String> heard = new ArrayList<String>();
+	private final AutologinCallback listener = new AutologinCallback() {
+		public void onPasswdNeeded(String email, String nickname, String img) {
+			heard.add(email + "/" + nickname);
+		}
+
+		public void onMemberMergeNeeded(String email, String nickname, String img) {
+			heard.add("merge");
+		}
+
+		public void onFail(Throwable t) {
+			heard.add("fail");
+		}
+
+		public void onFailedToCertifyAdultAldanex() {
+			heard.add("aldanex");
+		}
+
+		public void onAdultAuthRequired(Member member) {
+			heard.add("adult");
+		}
+
+		public void onLoginSuccess(Member member) {
+			heard.add("ok");
+		}
+	};
+
 	@Test
 	public void registerLoginLogout() {
 		final PPCore core = TestSupport.init();
@@ -53,32 +80,7 @@ public class SignInTest {
 		final Member m = TestSupport.signUp("cid");
 		core.logout(new Cb<Boolean>());
 		TestSupport.waitFor(() -> !core.isLoggedIn());
-		final List<String> heard = new ArrayList<String>();
-		core.autoLogin(new AutologinCallback() {
-			public void onPasswdNeeded(String email, String nickname, String img) {
-				heard.add(email + "/" + nickname);
-			}
-
-			public void onMemberMergeNeeded(String email, String nickname, String img) {
-				heard.add("merge");
-			}
-
-			public void onFail(Throwable t) {
-				heard.add("fail");
-			}
-
-			public void onFailedToCertifyAdultAldanex() {
-				heard.add("aldanex");
-			}
-
-			public void onAdultAuthRequired(Member member) {
-				heard.add("adult");
-			}
-
-			public void onLoginSuccess(Member member) {
-				heard.add("ok");
-			}
-		}, "game-1");
+		core.autoLogin(listener, "game-1");
 		TestSupport.waitFor(() -> !heard.isEmpty());
 		assertEquals(m.getEmail() + "/" + m.getNickname(), heard.get(0));
 
@@ -89,6 +91,25 @@ public class SignInTest {
 		final Cb<Member> auto = new Cb<Member>();
 		TestSupport.init().autoLogin(auto, "game-1");
 		assertEquals(m.getMemberId(), auto.ok().getMemberId());
+	}
+
+	@Test
+	public void adultOnlyAppAsksForAdultAuthFirst() {
+		final PPConfig night = new PPConfig(10);
+		TestSupport.init(night);
+		TestSupport.signUp("kid");
+		final PPCore core = TestSupport.init(night);
+		core.autoLogin(listener, "game-1");
+		TestSupport.waitFor(() -> !heard.isEmpty());
+		assertEquals("adult", heard.get(0));
+		final Cb<Member> adult = new Cb<Member>();
+		core.authAdult(adult, "Kim", "900101", "1000000");
+		adult.ok();
+		assertEquals("Night Poker", core.currentAppTitle);
+		heard.clear();
+		TestSupport.init(night).autoLogin(listener, "game-1");
+		TestSupport.waitFor(() -> !heard.isEmpty());
+		assertEquals("ok", heard.get(0));
 	}
 
 	@Test

@@ -1,8 +1,8 @@
 package com.brareno.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brareno.TestSupport;
@@ -15,6 +15,7 @@ import com.brareno.core.internal.model.MemberAttirbuteDupCheckResult;
 import com.brareno.core.internal.model.MemberAttribute;
 import com.brareno.core.internal.model.MemberInfo;
 import com.brareno.core.internal.model.Messages;
+import com.brareno.core.internal.util.Cache;
 import com.brareno.core.model.Friend;
 import com.brareno.core.model.Member;
 import com.brareno.core.model.PagingList;
@@ -23,6 +24,8 @@ import com.brareno.core.model.ScorePostParam;
 import com.brareno.core.model.ScorePostResult;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -80,7 +83,7 @@ public class SocialTest {
 	@Test
 	public void uploadedImageFileIsDeletedAfterSuccessAndFailure() throws Exception {
 		final PPCore core = TestSupport.init();
-		TestSupport.signUp("img");
+		final Member m = TestSupport.signUp("img");
 		final File img = File.createTempFile("img", ".png");
 		Files.write(img.toPath(), new byte[] {1, 2, 3});
 		final Cb<Boolean> cb = new Cb<Boolean>();
@@ -90,7 +93,12 @@ public class SocialTest {
 		assertTrue(TestSupport.events.contains("image"));
 		final Cb<MemberInfo> info = new Cb<MemberInfo>();
 		core.getMember(info, 0);
-		assertNotNull(info.ok().getProfileImgUrl());
+		final String url = info.ok().getProfileImgUrl();
+		assertEquals(m.getProfileImgUrl(), url);
+		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(Cache.file(url).toPath()));
+		try (InputStream served = new URL(url).openStream()) {
+			assertArrayEquals(new byte[] {1, 2, 3}, served.readAllBytes());
+		}
 
 		final File empty = File.createTempFile("img", ".png");
 		final Cb<Boolean> bad = new Cb<Boolean>();
