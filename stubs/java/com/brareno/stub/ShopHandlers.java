@@ -42,10 +42,10 @@ final class ShopHandlers {
 				new TypeToken<List<Product>>() {}.getType()));
 		s.on("/list_product", c -> h.list(c, "app"));
 		s.on("/list_products_by_category", c -> h.list(c, "app"));
-		s.on("/get_product", c -> h.product(c.num("product_id"), "app"));
+		s.on("/get_product", c -> h.product(c, "app"));
 		s.on("/list_gamecurrency_products", c -> h.list(c, "vcash"));
 		s.on("/list_gamecurrency_products_by_category", c -> h.list(c, "vcash"));
-		s.on("/va_product_get", c -> h.product(c.num("product_id"), "vcash"));
+		s.on("/va_product_get", c -> h.product(c, "vcash"));
 		s.on("/va_account_register", c -> {
 			if (h.accounts(c).isEmpty()) {
 				h.accts.add(new Acct(h.next++, c.member().id, c.num("app_id")));
@@ -191,6 +191,15 @@ final class ShopHandlers {
 		throw new Failure(ErrorCode.API_ERR_NOT_FOUND, "product_id", String.valueOf(id));
 	}
 
+	/** The app's product of product_id, of kind. */
+	private Product product(final Call c, final String kind) throws Failure {
+		final Product p = product(c.num("product_id"), kind);
+		if (p.appId != c.num("app_id")) {
+			throw new Failure(ErrorCode.API_ERR_NOT_FOUND, "product_id", c.need("product_id"));
+		}
+		return p;
+	}
+
 	private List<Acct> accounts(final Call c) throws Failure {
 		final List<Acct> list = new ArrayList<Acct>();
 		for (final Acct a : accts) {
@@ -227,7 +236,7 @@ final class ShopHandlers {
 		long total = 0;
 		for (final long id : ids) {
 			final Product p = product(id, null);
-			if (p.appId != a.appId || owned(to, p)) {
+			if (p.appId != a.appId || owned(to, p) || ps.contains(p) && !"CONSUMABLE".equals(p.productPayType)) {
 				throw new Failure(p.appId != a.appId ? ErrorCode.API_ERR_NOT_FOUND : ErrorCode.API_ERR_ALREADY_DONE,
 						"product_id", String.valueOf(id));
 			}
@@ -242,7 +251,11 @@ final class ShopHandlers {
 		return got;
 	}
 
-	private Item give(final Account to, final Product p) {
+	/** Puts p in to's inventory; a nonconsumable only once. */
+	private Item give(final Account to, final Product p) throws Failure {
+		if (owned(to, p)) {
+			throw new Failure(ErrorCode.API_ERR_ALREADY_DONE, "product_id", String.valueOf(p.productId));
+		}
 		final Item i = new Item(next++, to.id, p);
 		items.add(i);
 		return i;
@@ -318,11 +331,11 @@ final class ShopHandlers {
 		throw new Failure(ErrorCode.API_ERR_NOT_FOUND, "ref", ref);
 	}
 
-	/** Grants the product once Billing has the purchase paid; true when the transaction is paid. */
-	private boolean settle(final Tx t, final String purchase) throws Failure {
-		if (UNPAID.equals(t.status) && s.billing.isPaid(purchase)) {
-			t.status = PAID;
+	/** Grants the product once Billing has paidId paid for this transaction; true when the transaction is paid. */
+	private boolean settle(final Tx t, final String paidId) throws Failure {
+		if (UNPAID.equals(t.status) && s.billing.settles(paidId, t.tid)) {
 			give(s.accounts.get(t.toId), product(t.productId, null));
+			t.status = PAID;
 		}
 		return !UNPAID.equals(t.status);
 	}

@@ -14,6 +14,7 @@ import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.PaymentRequestInfo;
 import com.brareno.core.model.Member;
 import com.brareno.core.model.Payment;
+import com.brareno.core.model.purchase.AppProduct;
 import com.brareno.core.model.purchase.GoogleIAPRequest;
 import com.brareno.core.model.purchase.GoogleIAPResult;
 import com.brareno.core.model.purchase.ProductBase;
@@ -60,6 +61,9 @@ public class ShopTest {
 		final Cb<PurchaseResultLog> tooDear = new Cb<>();
 		core.purchaseProductsSingleId(account, 11, null, "g", tooDear);
 		assertEquals(ErrorCode.API_ERR_NOT_ENOUGH_BALANCE, ((ApiFailException) tooDear.fails()).resultCode);
+		final Cb<List<PurchaseResultLog>> twice = new Cb<>();
+		core.purchaseProductsSingleId(account, 21, 2, null, "g", twice);
+		assertEquals(ErrorCode.API_ERR_ALREADY_DONE, ((ApiFailException) twice.fails()).resultCode);
 	}
 
 	@Test
@@ -77,6 +81,9 @@ public class ShopTest {
 		assertEquals("Sword", info.getProduct().getName());
 		assertNotSame(before, core.getLoginMember());
 		assertEquals(m.getMemberId(), core.getLoginMember().getMemberId());
+		final Cb<AppProduct> boat = new Cb<>();
+		core.getProduct(31, boat);
+		assertEquals(ErrorCode.API_ERR_NOT_FOUND, ((ApiFailException) boat.fails()).resultCode);
 	}
 
 	@Test
@@ -94,6 +101,9 @@ public class ShopTest {
 		final Cb<List<Payment>> open = new Cb<>();
 		core.listIncompleteTransactions(open);
 		assertEquals(tid, open.ok().get(0).getTid());
+		final Cb<Boolean> reused = new Cb<>();
+		core.mopCheckOut(12, "app", "mop-" + tid, tid, null, "g", reused);
+		assertFalse(reused.ok());
 	}
 
 	@Test
@@ -115,6 +125,10 @@ public class ShopTest {
 		final Cb<List<PurchaseResultLog>> inv = new Cb<>();
 		core.listInventoryItemsByType(ProductLifeType.NONCONSUMABLE, inv);
 		assertEquals(11, inv.ok().get(0).getProductId());
+		TestSupport.server.billing.markPaid("trx-" + tid);
+		final Cb<Boolean> again = new Cb<>();
+		core.mopCheckOut(11, "app", "mop-" + tid, "trx-" + tid, null, "g", again);
+		assertEquals(ErrorCode.API_ERR_ALREADY_DONE, ((ApiFailException) again.fails()).resultCode);
 
 		final Cb<List<GoogleIAPResult>> bad = new Cb<>();
 		assertThrows(JSONException.class, () -> core.registerProductOfGooglePlayMarket(data, "sig", "{x", bad));
