@@ -17,12 +17,13 @@ import java.util.UUID;
  * Stand-in for the partner's sign-in service, which cannot be had here, on a loopback port. Its
  * authorize page answers as after the user's choice: user=NAME signs in one of the users added
  * here, deny=1 declines (OAUTH2.200); either way a redirect to redirect_uri with the token or the
- * error in the fragment. It keeps the tokens it issued, with whether their user is an adult, for
- * /api/adult, and /api/revoke takes a token back.
+ * error in the fragment. A user gets the same token on every sign-in until /api/revoke takes it
+ * back. It keeps the tokens it issued, with whether their user is an adult, for /api/adult.
  */
 public class PartnerServer {
 	private final Map<String, Boolean> users = new HashMap<>();
 	private final Map<String, Boolean> tokens = new HashMap<>();
+	private final Map<String, String> issued = new HashMap<>();
 	private final Set<String> revoked = new HashSet<>();
 	private HttpServer http;
 
@@ -67,7 +68,7 @@ public class PartnerServer {
 			} else if (adult == null) {
 				answer = "error=invalid_user&error_code=OAUTH2.300";
 			} else {
-				token = UUID.randomUUID().toString();
+				token = issued.computeIfAbsent(q.get("user"), u -> UUID.randomUUID().toString());
 				tokens.put(token, adult);
 				answer = "access_token=" + token + "&token_type=bearer&expires_in=3600";
 			}
@@ -79,6 +80,7 @@ public class PartnerServer {
 			body = tokens.get(token).toString();
 		} else if (path.equals("/api/revoke")) {
 			tokens.remove(token);
+			issued.values().remove(token);
 			revoked.add(token);
 			body = "ok";
 		} else {

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.aldanex.stub.PartnerServer;
 import com.brareno.TestSupport;
@@ -76,6 +77,12 @@ public class PartnerSignInTest {
 	public void approveAfterEulaSignsInWithTheToken() throws Exception {
 		final PPAldanexLogin a = signIn(true, "user=kim", true);
 		final ViewGroup links = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		final StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < 8; i++) {
+			final TextView t = (TextView) ((ViewGroup) links.getChildAt(i / 4)).getChildAt(i % 4);
+			shown.append(i == 4 ? " " : "").append(t.getText());
+		}
+		assertEquals("Accept the Terms of Service, Privacy Policy and Location Terms to continue.", shown.toString());
 		((ViewGroup) links.getChildAt(0)).getChildAt(1).performClick();
 		final ShadowActivity.IntentForResult eula = shadowOf(a).getNextStartedActivityForResult();
 		final PPEula page = Robolectric.buildActivity(PPEula.class, eula.intent).setup().get();
@@ -84,6 +91,9 @@ public class PartnerSignInTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEnded(a, Activity.RESULT_OK);
 		assertEquals("aldanex_" + token, PPCore.getInstance().getLoginMember().getNickname());
+		final long member = PPCore.getInstance().getLoginMember().getMemberId();
+		assertEnded(signIn(false, "user=kim", false), Activity.RESULT_OK);
+		assertEquals(member, PPCore.getInstance().getLoginMember().getMemberId());
 	}
 
 	@Test
