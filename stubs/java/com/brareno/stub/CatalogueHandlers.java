@@ -76,16 +76,15 @@ final class CatalogueHandlers {
 		s.on("/complette_quests", complete);
 
 		s.on("/value_to_storage", c -> {
-			space(storage, c.member().id, c).put(c.need("key"), c.need("data"));
+			space(storage, c.member().id, c.num("ns", 0)).put(c.need("key"), c.need("data"));
 			return true;
 		});
-		s.on("/value_from_storage", c -> value(space(storage, c.member().id, c), c.need("key")));
+		s.on("/value_from_storage", c -> value(space(storage, c.member().id, c.num("ns", 0)), c.need("key")));
 		s.on("/member_value_from_storage", c -> {
 			c.member();
-			return value(storage.getOrDefault(c.num("member_id") + "/" + StorageType.PUBLIC.ordinal(), Map.of()),
-					c.need("key"));
+			return value(space(storage, c.num("member_id"), StorageType.PUBLIC.ordinal()), c.need("key"));
 		});
-		s.on("/keys_from_storage", c -> new ArrayList<String>(space(storage, c.member().id, c).keySet()));
+		s.on("/keys_from_storage", c -> new ArrayList<String>(space(storage, c.member().id, c.num("ns", 0)).keySet()));
 
 		s.on("/apps", c -> c.page(where(cat, "apps")));
 		s.on("/app_info", c -> one(cat, "apps", "app_id", c.need("app_id")));
@@ -183,8 +182,8 @@ final class CatalogueHandlers {
 	}
 
 	private static Map<String, String> space(final Map<String, Map<String, String>> storage, final long member,
-			final Call c) throws Failure {
-		return storage.computeIfAbsent(member + "/" + c.num("ns", 0), k -> new LinkedHashMap<String, String>());
+			final long ns) {
+		return storage.computeIfAbsent(member + "/" + ns, k -> new LinkedHashMap<String, String>());
 	}
 
 	private static Map<String, Object> value(final Map<String, String> space, final String key) throws Failure {

@@ -32,6 +32,8 @@ import java.util.concurrent.Executors;
  * Handlers are a table of paths, filled in by the *Handlers classes of each area.
  */
 public class PlatformServer {
+	/** Where a member's profile image is served, by member id. */
+	static final String PROFILE_IMAGES = "/member/profile_image/";
 	static final Gson GSON = new GsonBuilder().serializeNulls()
 			.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
 
@@ -68,7 +70,7 @@ public class PlatformServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		http.createContext("/", this::serve);
-		http.createContext("/member/profile_image/", this::image);
+		http.createContext(PROFILE_IMAGES, this::image);
 		http.start();
 		return this;
 	}
@@ -110,7 +112,7 @@ public class PlatformServer {
 
 	synchronized Account newAccount() {
 		final Account a = new Account(nextId++);
-		a.profileImgUrl = url() + "/member/profile_image/" + a.id;
+		a.profileImgUrl = url() + PROFILE_IMAGES + a.id;
 		accounts.put(a.id, a);
 		return a;
 	}
@@ -175,7 +177,7 @@ public class PlatformServer {
 	private void image(final HttpExchange ex) throws IOException {
 		final byte[] img;
 		synchronized (this) {
-			final Account a = accounts.get(Long.valueOf(ex.getRequestURI().getPath().substring(22)));
+			final Account a = accounts.get(Long.valueOf(ex.getRequestURI().getPath().substring(PROFILE_IMAGES.length())));
 			img = a != null ? a.profileImg : null;
 		}
 		if (img == null) {
