@@ -140,7 +140,7 @@ public class SocialTest {
 
 		login(core, a);
 		final Cb<FriendCompare> cmp = new Cb<FriendCompare>();
-		core.compareWithFriend(cmp, b.getMemberId(), TestSupport.APP_ID);
+		core.compareWithFriend(cmp, TestSupport.APP_ID, b.getMemberId());
 		assertEquals(b.getMemberId(), cmp.ok().getFriendId());
 		assertEquals(TestSupport.APP_ID, cmp.value.getAppId());
 		assertEquals(33, cmp.value.getFriendScore());

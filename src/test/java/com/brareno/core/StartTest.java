@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brareno.TestSupport;
 import com.brareno.core.internal.PPCore;
+import com.brareno.core.internal.asynctask.ApiAsyncTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +29,18 @@ public class StartTest {
 		assertEquals(udid, core.getOldUdid());
 		assertTrue(PPCore.isLoggable(LogLevel.INFO));
 		assertEquals(verbose, core.getConfig());
+	}
+
+	@Test
+	public void taskRunsWithoutParameters() {
+		TestSupport.init();
+		final TestSupport.Cb<String> done = new TestSupport.Cb<String>();
+		new ApiAsyncTask<String, Void>(done) {
+			@Override
+			protected String doRequest(final Void param) {
+				return "ran";
+			}
+		}.execute();
+		assertEquals("ran", done.ok());
 	}
 }

@@ -751,7 +751,7 @@ public final class PPCore {
 			final ApiCallback<FriendCompare> callback, final long appId,
 			final long frndId) {
 		executeCallbackRequest(callback, RequestFactory.APP_COMPARE_FRND, Util.newMap(
-				"member_id", appId, "app_id", frndId));
+				"member_id", frndId, "app_id", appId));
 	}
 
 	public final boolean completeQuest(final long questId,

@@ -68,7 +68,7 @@ public abstract class ApiAsyncTask<Result, Param> extends AsyncTask<Param, Integ
             if (timeoutMillis > 0) {
                 PPCore.getInstance().getHandler().postDelayed(timeoutRunnable, timeoutMillis);
             }
-            if (parameters != null) {
+            if (parameters != null && parameters.length > 0) {
                 result = doRequest(parameters[0]);
                 return result;
             }
