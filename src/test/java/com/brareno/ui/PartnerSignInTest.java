@@ -115,8 +115,12 @@ public class PartnerSignInTest {
 	}
 
 	@Test
-	public void notAdultShowsItsDialog() throws Exception {
+	public void notAdultShowsItsDialogAndAFailedCheckCancels() throws Exception {
 		signIn(true, "user=lee", false);
 		TestSupport.waitFor(() -> shown().equals("This game is for adults only."));
+		final PPAldanexLogin a = signIn(true, "user=kim", true);
+		System.setProperty("aldanex.connect.url", partner.url() + "/down");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEnded(a, Activity.RESULT_CANCELED);
 	}
 }

@@ -170,6 +170,10 @@ public class PPAldanexLogin extends PPBaseActivity {
 						openErrorDialog(PPAldanexLogin.this, errorDesc, DIAG_ALDANEX_ERROR);
 					}
 				}
+				else {
+					setActResult(RESULT_CANCELED);
+					finish();
+				}
 			}
 		}
 
@@ -203,7 +207,8 @@ public class PPAldanexLogin extends PPBaseActivity {
 
 				@Override
 				public void onError(Throwable e, String response) {
-
+					setActResult(RESULT_CANCELED);
+					finish();
 				}
 
 				@Override
