@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brareno.TestSupport;
+import com.brareno.TestSupport.Cb;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.asynctask.ApiAsyncTask;
 
@@ -34,7 +35,7 @@ public class StartTest {
 	@Test
 	public void taskRunsWithoutParameters() {
 		TestSupport.init();
-		final TestSupport.Cb<String> done = new TestSupport.Cb<String>();
+		final Cb<String> done = new Cb<String>();
 		new ApiAsyncTask<String, Void>(done) {
 			@Override
 			protected String doRequest(final Void param) {
