@@ -473,15 +473,15 @@ public final class PPCore {
 
 	/**
 	 * Uploads the locally kept achievements or scores through the shared TaskExecutor on the
-	 * handler: PPCore$18 and PPCore$22 read the pending rows and post them as one composite
-	 * request. Rows are cleared afterwards by DumpCallback.
+	 * handler: AchievementDumpTask and ScoreDumpTask read the pending rows and post them as one
+	 * composite request. Rows are cleared afterwards by DumpCallback.
 	 */
 	private void submitAchievementDump() {
-		com.brareno.core.internal.asynctask.TaskExecutor.execute(handler, new PPCore$18(this, new DumpCallback(DumpMode.ACHV)), null);
+		com.brareno.core.internal.asynctask.TaskExecutor.execute(handler, new AchievementDumpTask(this, new DumpCallback(DumpMode.ACHV)), null);
 	}
 
 	private void submitScoreDump() {
-		com.brareno.core.internal.asynctask.TaskExecutor.execute(handler, new PPCore$22(this, new DumpCallback(DumpMode.SCORE)), null);
+		com.brareno.core.internal.asynctask.TaskExecutor.execute(handler, new ScoreDumpTask(this, new DumpCallback(DumpMode.SCORE)), null);
 	}
 
 	/**

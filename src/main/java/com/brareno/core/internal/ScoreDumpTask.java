@@ -9,30 +9,30 @@ import com.brareno.core.internal.request.CompositeUrlRequest;
 import com.brareno.core.internal.request.HttpMethod;
 import com.brareno.core.internal.request.RequestFactory;
 import com.brareno.core.internal.util.Util;
-import com.brareno.core.model.Achievement;
+import com.brareno.core.model.ScorePostParam;
 
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
 
-final class PPCore$18 extends TaggedApiTask<Object, Object> {
+final class ScoreDumpTask extends TaggedApiTask<Object, Object> {
     private PPCore core;
 
-    PPCore$18(PPCore core, ApiCallback callback) {
+    ScoreDumpTask(PPCore core, ApiCallback callback) {
         super(callback);
         this.core = core;
     }
 
     @Override
     protected final Object doRequest(Object param) throws PPException, JSONException {
-        List<DbRecord<Achievement>> achvList = this.core.dbService.getPendingAchievements();
-        List reqItems = Util.newList();
+        List<DbRecord<ScorePostParam>> paramList = this.core.dbService.getPendingScores();
+        List<CompositeReqItem> reqItems = Util.newList();
         long appId = this.core.getConfig().appId;
-        for (DbRecord<Achievement> temp : achvList) {
-            Achievement achv = temp.getValue();
-            Map<String, Object> parameters = Util.newMap(new Object[]{"achv_id", Long.valueOf(achv.getAchievementId()), "app_id", Long.valueOf(appId), "status", achv.getStatus().name().toLowerCase()});
-            reqItems.add(new CompositeReqItem(Long.toString(temp.getId()), RequestFactory.APP_ACHV_POST, parameters));
+        for (DbRecord<ScorePostParam> temp : paramList) {
+            Map<String, Object> parameters = temp.getValue().toMap();
+            parameters.put("app_id", appId);
+            reqItems.add(new CompositeReqItem(Long.toString(temp.getId()), RequestFactory.APP_SCORE_POST, parameters));
         }
 
         if (reqItems.size() > 0) {
@@ -44,6 +44,6 @@ final class PPCore$18 extends TaggedApiTask<Object, Object> {
 
     @Override
     public final String getTaskName() {
-        return "dump_achv";
+        return "dump_score";
     }
 }
