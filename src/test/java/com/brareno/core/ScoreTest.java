@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 /** J6, J7: scores, leaderboards, achievements. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
-	private final DbService db = new DbService((byte) 0);
+	private final DbService db = new DbService();
 
 	private static Field field(final Class<?> c, final String n) throws Exception {
 		final Field f = c.getDeclaredField(n);

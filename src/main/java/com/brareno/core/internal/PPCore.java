@@ -22,6 +22,8 @@ import com.brareno.core.exception.PPException;
 import com.brareno.core.exception.TaskCanceledException;
 import com.brareno.core.internal.asynctask.ApiAsyncTask;
 import com.brareno.core.internal.asynctask.TaggedApiTask;
+import com.brareno.core.internal.asynctask.TaskExecutor;
+import com.brareno.core.internal.db.DbService;
 import com.brareno.core.internal.model.App;
 import com.brareno.core.internal.model.AutologinCallback;
 import com.brareno.core.internal.model.DiceResult;
@@ -115,7 +117,7 @@ public final class PPCore {
 	private static List<AppBanner> promotionBannerList = null;
 	
 	UdidManager udidManager;
-	com.brareno.core.internal.db.DbService dbService;
+	DbService dbService;
 
 	private String accessToken = null;
 	private Member loginMember;
@@ -149,7 +151,7 @@ public final class PPCore {
 		this.handler = handler;
 		this.statusListener = statusListener;
 		udidManager = new UdidManager();
-		dbService = new com.brareno.core.internal.db.DbService((byte) 0);
+		dbService = new DbService();
 		reqProcessor = new RequestProcessor(config.targetServer);
 	}
 
@@ -353,7 +355,7 @@ public final class PPCore {
 			final ApiCallback<Result> callback, final UrlRequest<Result, Resp> req,
 			final Map<String, Object> params, final int defaultTimeout, final boolean allowConcurrent) {
 		if (allowConcurrent) {
-			return com.brareno.core.internal.asynctask.TaskExecutor.execute(
+			return TaskExecutor.execute(
 					handler, 
 					new TaggedApiTask<Result, UrlRequest<Result,Resp>>(callback){
 						@Override
@@ -477,11 +479,11 @@ public final class PPCore {
 	 * composite request. Rows are cleared afterwards by DumpCallback.
 	 */
 	private void submitAchievementDump() {
-		com.brareno.core.internal.asynctask.TaskExecutor.execute(handler, new AchievementDumpTask(this, new DumpCallback(DumpMode.ACHV)), null);
+		TaskExecutor.execute(handler, new AchievementDumpTask(this, new DumpCallback(DumpMode.ACHV)), null);
 	}
 
 	private void submitScoreDump() {
-		com.brareno.core.internal.asynctask.TaskExecutor.execute(handler, new ScoreDumpTask(this, new DumpCallback(DumpMode.SCORE)), null);
+		TaskExecutor.execute(handler, new ScoreDumpTask(this, new DumpCallback(DumpMode.SCORE)), null);
 	}
 
 	/**
@@ -2533,8 +2535,6 @@ public final class PPCore {
 		private static final String KEY_UUID = "pp_uuid";
 		private static final String SALT = "BrareNo!";
 
-		private PPCore core = PPCore.this;
-
 		private String uuid = null;
 		String udid = null;
 		private String fallbackId = null;
@@ -2544,7 +2544,7 @@ public final class PPCore {
 			// generated and stored, so udid, computed from it, stays the same across inits.
 			this.uuid = PPCore.this.getPref(KEY_UUID);
 			if (this.uuid == null) {
-				uuid = com.brareno.core.internal.UuidGenerator.generate(core.ctx);
+				uuid = UuidGenerator.generate(ctx);
 				PPCore.this.setPref(KEY_UUID, uuid);
 			}
 			udid = computeUuid();
@@ -2561,7 +2561,7 @@ public final class PPCore {
 				if (telephonyDeviceId != null) {
 					return telephonyDeviceId;
 				}
-				final WifiManager wifiManager = (WifiManager) core.ctx
+				final WifiManager wifiManager = (WifiManager) ctx
 				.getSystemService(Context.WIFI_SERVICE);
 				final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				final String macAddress = wifiInfo.getMacAddress();
@@ -2609,7 +2609,7 @@ public final class PPCore {
 		private String getDeviceId2() {
 			String ret = null;
 			try {
-				final TelephonyManager telephonyManager = (TelephonyManager) core.ctx
+				final TelephonyManager telephonyManager = (TelephonyManager) ctx
 				.getSystemService(Context.TELEPHONY_SERVICE);
 				ret = telephonyManager.getDeviceId();
 			} catch (final Throwable e) {

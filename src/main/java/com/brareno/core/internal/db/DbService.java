@@ -23,19 +23,13 @@ public class DbService {
 	static final String SCORES = "pending_score";
 	static final String ACHIEVEMENTS = "pending_achievement";
 
-	private final byte mode;
 	/** By table, the last row id that getPending* gave: the deletes stop there, so rows kept since stay. */
 	private final Map<String, Long> read = new ConcurrentHashMap<String, Long>();
 	private SQLiteOpenHelper helper;
 
-	/** mode is kept for the schema version of later builds; 0 is the only one. */
-	public DbService(final byte mode) {
-		this.mode = mode;
-	}
-
 	private synchronized SQLiteDatabase db() {
 		if (helper == null) {
-			helper = new SQLiteOpenHelper(PPCore.getInstance().getCtx(), DB_NAME, null, mode + 1) {
+			helper = new SQLiteOpenHelper(PPCore.getInstance().getCtx(), DB_NAME, null, 1) {
 				@Override
 				public void onCreate(final SQLiteDatabase db) {
 					for (final String table : new String[] { SCORES, ACHIEVEMENTS }) {
