@@ -158,7 +158,7 @@ public class AldanexConnectorDialog extends Dialog {
         	boolean rv = false ;
         	        	
             if (url.startsWith("http://connect-service.example/mobile/externs/PARTNER/callback")) {
-                Bundle values = getUrl(url);
+                Bundle values = parseUrl(url);
                 values.putBoolean("isAgreeAldanexAgreement", isAgreeAldanexAgreement);
                 mListener.onComplete(values);
                 AldanexConnectorDialog.this.dismiss();
@@ -193,7 +193,7 @@ public class AldanexConnectorDialog extends Dialog {
             mCrossImage.setVisibility(View.VISIBLE);
         }
 
-        public Bundle getUrl(String url) {
+        public Bundle parseUrl(String url) {
             url = url.replace("#", "?");
             Bundle bundle = null;
 			try {

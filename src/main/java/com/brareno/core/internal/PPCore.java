@@ -337,13 +337,10 @@ public final class PPCore {
 		return executeCallbackRequest(callback, req, params, 13000, false);
 	}
 
-	/**
-	 * This boolean is forwarded into the allowConcurrent position of the full overload.
-	 */
 	private <Result, Resp> AsyncTask<UrlRequest<Result, Resp>, Integer, Result> executeCallbackRequest(
 			final ApiCallback<Result> callback, final UrlRequest<Result, Resp> req,
-			final Map<String, Object> params, final boolean prepareOnHandler) {
-		return executeCallbackRequest(callback, req, params, 13000, prepareOnHandler);
+			final Map<String, Object> params, final boolean allowConcurrent) {
+		return executeCallbackRequest(callback, req, params, 13000, allowConcurrent);
 	}
 
 	/**
@@ -406,8 +403,8 @@ public final class PPCore {
 
 	private boolean postOptionProfile(final ApiCallback<Boolean> callback,
 			final String gender, final String age_group,
-			final String preferred_genre, final boolean CreateFlag) {
-		// Returns false without a request when logged out. CreateFlag true selects the create
+			final String preferred_genre, final boolean create) {
+		// Returns false without a request when logged out. create true selects the create
 		// endpoint and false selects update.
 		if (!isLoggedIn()) {
 			return false;
@@ -415,7 +412,7 @@ public final class PPCore {
 		final Map<String, Object> params = Util.newMap("member_id",
 				loginMember.getMemberId(), "gender", gender, "age_group",
 				age_group, "preferred_genre", preferred_genre);
-		executeCallbackRequest(callback, !CreateFlag ? RequestFactoryPortal.UPDATE_MEMBER_OPTION_PROFILE :
+		executeCallbackRequest(callback, !create ? RequestFactoryPortal.UPDATE_MEMBER_OPTION_PROFILE :
 			RequestFactoryPortal.CREATE_MEMBER_OPTION_PROFILE, params);
 		return true;
 	}
@@ -819,8 +816,8 @@ public final class PPCore {
 		return true;
 	}
 
-	public final boolean consumeProduct(final long appId,
-			final long productId,
+	public final boolean consumeProduct(final long productId,
+			final long buyId,
 			final ApiCallback<PurchaseResultLog> callback) {
 		if (!isLoggedIn()) {
 			return false;
@@ -830,10 +827,10 @@ public final class PPCore {
 		req.addReqItem(new CompositeReqItem("consume",
 				RequestFactory.INAPP_PURCHASE_CONSUME, Util.newMap(
 						"app_id", getConfig().appId, "product_id",
-						appId, "buy_id", productId)));
+						productId, "buy_id", buyId)));
 		req.addReqItem(new CompositeReqItem("info", RequestFactory.GET_PRODUCT,
 				Util.newMap("app_id", getConfig().appId,
-						"product_id", appId)));
+						"product_id", productId)));
 
 		executeCompositeReq(new PurchaseResultLogCallback(callback, "consume",
 				"info"), req, null);
@@ -1229,8 +1226,8 @@ public final class PPCore {
 	}
 
 	public final void getSurvey(final ApiCallback<Boolean> callback,
-			final long serveyId) {
-		final Map<String, Object> params = Util.newMap("survay_id", serveyId);
+			final long surveyId) {
+		final Map<String, Object> params = Util.newMap("survay_id", surveyId);
 		executeCallbackRequest(callback, RequestFactoryPortal.GET_SERVAY, params);
 	}
 
@@ -1741,7 +1738,7 @@ public final class PPCore {
 					callback) {
 				@Override
 				public void onSuccess(final Boolean value) {
-					getOrignial().onSuccess(value);
+					getOriginal().onSuccess(value);
 					// intentionalLogout is set after the caller's onSuccess has run. It is cleared
 					// again only by a successful auto-login in AutologinAdapter.
 					intentionalLogout.set(true);
@@ -1768,10 +1765,10 @@ public final class PPCore {
 		return true;
 	}
 
-	public final boolean mopCheckOut(final long appId,
-			final String productId, final String productPrice,
-			final String pa17mopSeq, final String pa12ProductQty,
-			final String item_code, final ApiCallback<Boolean> callback) {
+	public final boolean mopCheckOut(final long productId,
+			final String productType, final String tid,
+			final String trxId, final String isSecondService,
+			final String gameAuth, final ApiCallback<Boolean> callback) {
 		if (!isLoggedIn()) {
 			return false;
 		}
@@ -1779,8 +1776,8 @@ public final class PPCore {
 		executeCallbackRequest(
 				callback, RequestFactory.MOP_CHECKOUT,
 				Util.newMap("app_id", getConfig().appId, "product_type",
-						productId, "product_id", appId, "tid", productPrice,
-						"trxId", pa17mopSeq, "is_second_service", pa12ProductQty, "gameAuth", item_code));
+						productType, "product_id", productId, "tid", tid,
+						"trxId", trxId, "is_second_service", isSecondService, "gameAuth", gameAuth));
 
 		return true;
 	}
@@ -1921,7 +1918,7 @@ public final class PPCore {
 				final boolean payResult = (Boolean) results.get("pay")
 						.getResultObject();
 				if (!payResult) {
-					getOrignial().onError(
+					getOriginal().onError(
 							new ApiFailException(new JsonResult(
 									ErrorCode.API_ERR_UNKNOWN)));
 					return;
@@ -1929,7 +1926,7 @@ public final class PPCore {
 
 				final ProductBase product = (ProductBase) results.get("product")
 						.getResultObject();
-				getOrignial().onSuccess(product);
+				getOriginal().onSuccess(product);
 			}
 
 		}, req, null);
@@ -1950,59 +1947,59 @@ public final class PPCore {
 	}
 
 	public final void purchaseProductsMultiId(
-			final long appId, final long[] items,
-			final String productPrice,
-			final String item_code,
+			final long accountId, final long[] productIds,
+			final String tid,
+			final String gameAuth,
 			final ApiCallback<List<PurchaseResultLog>> callback) {
 		// Each id is followed by "|", so {5, 9} becomes "5|9|" with the trailing separator kept.
 		String products = "";
-		for (int i = 0; i < items.length; i++) {
-			products += items[i] + "|";
+		for (int i = 0; i < productIds.length; i++) {
+			products += productIds[i] + "|";
 		}
-		if (item_code == null) {
+		if (gameAuth == null) {
 			executeCallbackRequest(callback, RequestFactory.VA_PRODUCTS_PURCHASE_MULTI_ID,
-					Util.newMap("app_id", getConfig().appId, "account_id", appId,
-							"product_ids", products, "tid", productPrice));
+					Util.newMap("app_id", getConfig().appId, "account_id", accountId,
+							"product_ids", products, "tid", tid));
 		} else {
 			executeCallbackRequest(callback, RequestFactory.VA_PRODUCTS_PURCHASE_MULTI_ID,
-					Util.newMap("app_id", getConfig().appId, "account_id", appId,
-							"product_ids", products, "tid", productPrice, "gameAuth",
-							item_code));
+					Util.newMap("app_id", getConfig().appId, "account_id", accountId,
+							"product_ids", products, "tid", tid, "gameAuth",
+							gameAuth));
 		}
 	}
 
 	public final void purchaseProductsSingleId(
-			final long appId, final long items,
-			final int quality, final String prodPrice,
-			final String pa12ProductQty,
+			final long accountId, final long productId,
+			final int amount, final String tid,
+			final String gameAuth,
 			final ApiCallback<List<PurchaseResultLog>> callback) {
 		executeCallbackRequest(callback, RequestFactory.VA_PRODUCTS_PURCHASE, Util.newMap(
-				"app_id", getConfig().appId, "account_id", appId, "product_id",
-				items, "amount", quality, "tid", prodPrice, "gameAuth",
-				pa12ProductQty));
+				"app_id", getConfig().appId, "account_id", accountId, "product_id",
+				productId, "amount", amount, "tid", tid, "gameAuth",
+				gameAuth));
 	}
 
 	public final void purchaseProductsSingleId(
-			final long appId, final long items,
-			final String prodPrice, final String pa12ProductQty,
+			final long accountId, final long productId,
+			final String tid, final String gameAuth,
 			final ApiCallback<PurchaseResultLog> callback) {
 
 		final CompositeUrlRequest req = new CompositeUrlRequest(HttpMethod.POST);
 
 		final Map<String, Object> params = Util.newMap("app_id",
-				getConfig().appId, "account_id", appId, "product_id",
-				items, "gameAuth", pa12ProductQty);
+				getConfig().appId, "account_id", accountId, "product_id",
+				productId, "gameAuth", gameAuth);
 
 		// tid is sent only when it is non-null and non-empty.
-		if (prodPrice != null && prodPrice.length() > 0) {
-			params.put("tid", prodPrice);
+		if (tid != null && tid.length() > 0) {
+			params.put("tid", tid);
 		}
 
 		req.addReqItem(new CompositeReqItem("purchase",
 				RequestFactory.VA_PRODUCT_PURCHASE, params));
 
 		req.addReqItem(new CompositeReqItem("info", RequestFactory.GET_PRODUCT, Util
-				.newMap("app_id", getConfig().appId, "product_id", items)));
+				.newMap("app_id", getConfig().appId, "product_id", productId)));
 
 		executeCompositeReq(new PurchaseResultLogCallback(callback, "purchase",
 				"info"), req, null);
@@ -2141,7 +2138,7 @@ public final class PPCore {
 				params);
 	}
 
-	public final boolean rewardCharge(final long memberId, final long cash,
+	public final boolean rewardCharge(final long accountId, final long cash,
 			final long point, final long mileage, final String reason,
 			final ApiCallback<VaAccount> callback) {
 
@@ -2150,21 +2147,21 @@ public final class PPCore {
 		}
 
 		final Map<String, Object> params = Util
-		.newMap("app_id", getConfig().appId, "account_id", memberId,
+		.newMap("app_id", getConfig().appId, "account_id", accountId,
 				"cash", cash, "point", point, "mileage", mileage, "reason", reason);
 		executeCallbackRequest(callback, RequestFactory.VA_ACCOUNT_REWARD_CHARGE, params);
 
 		return true;
 	}
 
-	public final boolean saveValueToStorage(final String ns, final String value,
+	public final boolean saveValueToStorage(final String key, final String value,
 			final Storage.StorageType namespace,
 			final ApiCallback<Boolean> callback) {
 		if (!isLoggedIn()) {
 			return false;
 		}
 
-		final Map<String, Object> params = Util.newMap("key", ns, "data", value);
+		final Map<String, Object> params = Util.newMap("key", key, "data", value);
 		// As in reads, the first StorageType constant is left out of the request.
 		if (namespace.ordinal() != 0) {
 			params.put("ns", namespace.ordinal());
@@ -2519,7 +2516,7 @@ public final class PPCore {
 			clone = null;
 			submitScoreDump();
 			submitAchievementDump();
-			getOrignial().onSuccess(getResult(value));
+			getOriginal().onSuccess(getResult(value));
 			checkSnsConnection(value);
 			currentAppTitle = value.getCurrentAppTitle();
 			statusListener.onMemberInfoChanged(getLoginMember());
@@ -2547,7 +2544,7 @@ public final class PPCore {
 				uuid = UuidGenerator.generate(ctx);
 				PPCore.this.setPref(KEY_UUID, uuid);
 			}
-			udid = computeUuid();
+			udid = computeUdid();
 			fallbackId = computeFallbackId();
 		}
 
@@ -2557,7 +2554,7 @@ public final class PPCore {
 		 */
 		private String computeFallbackId() {
 			try {
-				final String telephonyDeviceId = getDeviceId2();
+				final String telephonyDeviceId = getTelephonyDeviceId();
 				if (telephonyDeviceId != null) {
 					return telephonyDeviceId;
 				}
@@ -2576,15 +2573,15 @@ public final class PPCore {
 
 		/**
 		 * SHA-1 over the uuid, a fixed literal, the telephony id and SALT, written as lowercase
-		 * hex: 20 bytes give 40 characters. If getDeviceId2() returns null, Java concatenation
+		 * hex: 20 bytes give 40 characters. If getTelephonyDeviceId() returns null, Java concatenation
 		 * inserts the text "null", so the hash still succeeds.
 		 */
-		private String computeUuid() {
+		private String computeUdid() {
 			try {
 				final MessageDigest digest = MessageDigest
 				.getInstance("SHA1");
 				final byte[] result = digest.digest((uuid + "android_id"
-						+ getDeviceId2() + SALT).getBytes());
+						+ getTelephonyDeviceId() + SALT).getBytes());
 				final int l = result.length;
 				// The capacity is two hex characters per byte: 20 << 1 = 40 for SHA-1.
 				final StringBuilder sb = new StringBuilder(l << 1);
@@ -2606,7 +2603,7 @@ public final class PPCore {
 		 * Returns "DEFAULT" when the lookup throws, for example when the permission is missing. It
 		 * can still return null if the device reports no id.
 		 */
-		private String getDeviceId2() {
+		private String getTelephonyDeviceId() {
 			String ret = null;
 			try {
 				final TelephonyManager telephonyManager = (TelephonyManager) ctx
@@ -2669,7 +2666,7 @@ public final class PPCore {
 			final AppProduct product = (AppProduct) results.get(reqIdGet)
 					.getResultObject();
 			purchase.setProduct(product);
-			getOrignial().onSuccess(purchase);
+			getOriginal().onSuccess(purchase);
 		}
 
 	}

@@ -13,7 +13,7 @@ public class WrappedApiCallback<T, R> implements ApiCallback<R> {
 		this.original = original;
 	}
 
-	ApiCallback<T> getOrignial() {
+	ApiCallback<T> getOriginal() {
 		return original;
 	}
 

@@ -52,11 +52,11 @@ public abstract class PurchaseObserver {
 		}
 	}
 
-	public void startBuyPageActivity(PendingIntent pendingIntent, Intent intent, Throwable codeE) {
+	public void startBuyPageActivity(PendingIntent pendingIntent, Intent intent, Throwable error) {
 
-		// A non-null codeE stops the launch; it is only logged.
-		if (codeE != null) {
-			Log.e(TAG, "check signing, permission.", codeE);
+		// A non-null error stops the launch; it is only logged.
+		if (error != null) {
+			Log.e(TAG, "check signing, permission.", error);
 			return;
 		}
 
