@@ -157,7 +157,7 @@ public class AldanexConnectorDialog extends Dialog {
         	
         	boolean rv = false ;
         	        	
-            if (url.startsWith("http://connect-service.example/mobile/externs/PARTNER/callback")) {
+            if (url.startsWith(AldanexConnector.CALLBACK_URL)) {
                 Bundle values = parseUrl(url);
                 values.putBoolean("isAgreeAldanexAgreement", isAgreeAldanexAgreement);
                 mListener.onComplete(values);

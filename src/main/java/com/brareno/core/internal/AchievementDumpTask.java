@@ -19,7 +19,7 @@ import org.json.JSONException;
 final class AchievementDumpTask extends TaggedApiTask<Object, Object> {
     private PPCore core;
 
-    AchievementDumpTask(PPCore core, ApiCallback callback) {
+    AchievementDumpTask(PPCore core, ApiCallback<Object> callback) {
         super(callback);
         this.core = core;
     }
@@ -27,11 +27,11 @@ final class AchievementDumpTask extends TaggedApiTask<Object, Object> {
     @Override
     protected final Object doRequest(Object param) throws PPException, JSONException {
         List<DbRecord<Achievement>> achvList = this.core.dbService.getPendingAchievements();
-        List reqItems = Util.newList();
+        List<CompositeReqItem> reqItems = Util.newList();
         long appId = this.core.getConfig().appId;
         for (DbRecord<Achievement> temp : achvList) {
             Achievement achv = temp.getValue();
-            Map<String, Object> parameters = Util.newMap(new Object[]{"achv_id", Long.valueOf(achv.getAchievementId()), "app_id", Long.valueOf(appId), "status", achv.getStatus().name().toLowerCase()});
+            Map<String, Object> parameters = Util.newMap("achv_id", achv.getAchievementId(), "app_id", appId, "status", achv.getStatus().name().toLowerCase());
             reqItems.add(new CompositeReqItem(Long.toString(temp.getId()), RequestFactory.APP_ACHV_POST, parameters));
         }
 

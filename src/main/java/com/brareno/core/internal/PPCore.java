@@ -359,9 +359,6 @@ public final class PPCore {
 						public String getTaskName() {
 							return req.getRawUrl();
 						}
-						private Result execRequest(UrlRequest<Result, Resp> req) throws PPException, JSONException {
-							return reqProcessor.exec(req, params);
-						}
 						@Override
 						protected Result doRequest(UrlRequest<Result, Resp> req) throws PPException, JSONException {
 							return reqProcessor.exec(req, params);
@@ -371,11 +368,6 @@ public final class PPCore {
 		} else {
 			return new ApiAsyncTask<Result, UrlRequest<Result, Resp>>(
 					callback) {
-				private Result execRequest(final UrlRequest<Result, Resp> req)
-						throws PPException, JSONException {
-					return reqProcessor.exec(req, params);
-				}
-
 				@Override
 				protected Result doRequest(final UrlRequest<Result, Resp> urlReq)
 						throws PPException, JSONException {
@@ -639,7 +631,7 @@ public final class PPCore {
 						.get("pay_check").getResultObject();// 0
 
 				// Update the login member.
-				loginMember = (Member) first.getMember();
+				loginMember = first.getMember();
 				clone = null;
 				first.setMember(null);
 				
@@ -716,7 +708,7 @@ public final class PPCore {
 						.get("pay_check").getResultObject();// 0
 
 				// Update the login member.
-				loginMember = (Member) first.getMember();
+				loginMember = first.getMember();
 				clone = null;
 				first.setMember(null);
 
@@ -897,13 +889,6 @@ public final class PPCore {
 			final CompositeUrlRequest req, final Map<String, Object> params) {
 		new ApiAsyncTask<Map<String, CompositeRespItem>, CompositeUrlRequest>(
 				callback) {
-			private Map<String, CompositeRespItem> execRequest(
-					final CompositeUrlRequest request) throws PPException,
-					JSONException {
-
-				return reqProcessor.exec(request, params);
-			};
-
 			@Override
 			protected Map<String, CompositeRespItem> doRequest(
 					final CompositeUrlRequest args) throws PPException,
@@ -1866,7 +1851,7 @@ public final class PPCore {
 					dbService.saveScore(param);
 				}
 				super.onError(t);
-			};
+			}
 			
 			@Override
 			public void onSuccess(ScorePostResult value) {

@@ -19,7 +19,7 @@ import org.json.JSONException;
 final class ScoreDumpTask extends TaggedApiTask<Object, Object> {
     private PPCore core;
 
-    ScoreDumpTask(PPCore core, ApiCallback callback) {
+    ScoreDumpTask(PPCore core, ApiCallback<Object> callback) {
         super(callback);
         this.core = core;
     }

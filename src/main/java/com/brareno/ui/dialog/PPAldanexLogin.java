@@ -267,9 +267,9 @@ public class PPAldanexLogin extends PPBaseActivity {
 		});
 
 		pplusAgree.setButton(DialogInterface.BUTTON1,
-				(CharSequence) getString(ResourceUtil.get_string("pp_aldanex_approve")), listener);
+				getString(ResourceUtil.get_string("pp_aldanex_approve")), listener);
 		pplusAgree.setButton(DialogInterface.BUTTON2,
-				(CharSequence) getString(ResourceUtil.get_string("pp_aldanex_cancel")), listener);
+				getString(ResourceUtil.get_string("pp_aldanex_cancel")), listener);
 		pplusAgree.show();
 	}
 
@@ -404,7 +404,7 @@ public class PPAldanexLogin extends PPBaseActivity {
 			}
 		});
 
-		mNote.setButton(DialogInterface.BUTTON1, (CharSequence) context.getString(ResourceUtil.get_string("pp_aldanex_confirm")),
+		mNote.setButton(DialogInterface.BUTTON1, context.getString(ResourceUtil.get_string("pp_aldanex_confirm")),
 				dialoglistener);
 		mNote.show();
 	}

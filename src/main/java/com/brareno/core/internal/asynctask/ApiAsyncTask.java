@@ -33,7 +33,7 @@ public abstract class ApiAsyncTask<Result, Param> extends AsyncTask<Param, Integ
     }
 
     private void handleError(Throwable throwable) {
-        if (throwable != null && (throwable instanceof RequestFailException)) {
+        if (throwable instanceof RequestFailException) {
             Log.w("pplus", "Request Failed:" + ((RequestFailException) throwable).statusLine, throwable);
         } else if (throwable instanceof ApiFailException) {
             ErrorCode code = ((ApiFailException) throwable).resultCode;
@@ -54,14 +54,12 @@ public abstract class ApiAsyncTask<Result, Param> extends AsyncTask<Param, Integ
 
     @Override
     protected Result doInBackground(Param... parameters) {
-        Result result = null;
         Throwable th;
-        final ApiAsyncTask<Result, Param> task = this;
         final Runnable timeoutRunnable = new Runnable() {
             public final void run() {
                 Log.w("pplus", "TimoutAsyncTask: request timeout");
-                task.error.set(new TimeoutException());
-                task.cancel(true);
+                error.set(new TimeoutException());
+                cancel(true);
             }
         };
         try {
@@ -69,11 +67,9 @@ public abstract class ApiAsyncTask<Result, Param> extends AsyncTask<Param, Integ
                 PPCore.getInstance().getHandler().postDelayed(timeoutRunnable, timeoutMillis);
             }
             if (parameters != null && parameters.length > 0) {
-                result = doRequest(parameters[0]);
-                return result;
+                return doRequest(parameters[0]);
             }
-            result = doRequest(null);
-            return result;
+            return doRequest(null);
         } catch (Throwable throwable) {
             th = throwable;
         } finally {
@@ -81,9 +77,9 @@ public abstract class ApiAsyncTask<Result, Param> extends AsyncTask<Param, Integ
                 PPCore.getInstance().getHandler().removeCallbacks(timeoutRunnable);
             }
         }
-	    error.set(th);
-	    cancel(true);
-	    return result;
+        error.set(th);
+        cancel(true);
+        return null;
     }
 
     @Override

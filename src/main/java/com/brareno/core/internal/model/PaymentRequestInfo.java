@@ -17,7 +17,7 @@ public class PaymentRequestInfo {
 	private ProductBase product;
 	private HashMap<String, String> paymentRequestFingerprint;
 
-	public Object getMember() {
+	public Member getMember() {
 		return member;
 	}
 
