@@ -18,7 +18,7 @@ import java.util.Objects;
 import java.util.Set;
 
 /**
- * Stand-in platform server: the handlers of Quests, cloud storage, apps, notices, banners, push and the marble game (J8, J9, J10, J15, J16).
+ * Stand-in platform server: the handlers of quests, cloud storage, apps, notices, banners, push and the marble game.
  * The catalogue comes from /catalogue.json; what members did is kept per server.
  */
 final class CatalogueHandlers {

@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Stand-in platform server: the handlers of Scores, leaderboards and achievements (J6, J7). A board
+ * Stand-in platform server: the handlers of scores, leaderboards and achievements. A board
  * or an achievement of an app exists once a member posted to it. Boards rank the members' best
  * scores, highest first; equal scores share a rank.
  */

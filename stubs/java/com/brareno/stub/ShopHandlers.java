@@ -17,8 +17,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in platform server: the handlers of game currency, products, payments and store purchases
- * (J12, J13, J14). Products come from the catalogue /products.json; accounts, inventory and
+ * Stand-in platform server: the handlers of game currency, products, payments and store purchases.
+ * Products come from the catalogue /products.json; accounts, inventory and
  * transactions (by tid) live in memory. A payment is granted once the server's Billing says it
  * is paid.
  */

@@ -13,7 +13,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stand-in platform server: the handlers of SNS links (J11). It plays the networks plainly: a
+ * Stand-in platform server: the handlers of SNS links. It plays the networks plainly: a
  * token names its network user, and the posts and invitations sent through a network are kept
  * here. The platform members on a network are those linked to it; the others the server knows
  * are the network users a member invited.

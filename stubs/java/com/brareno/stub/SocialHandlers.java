@@ -13,7 +13,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in platform server: the handlers of Member profile, friends and messages (J3, J4, J5).
+ * Stand-in platform server: the handlers of member profile, friends and messages.
  */
 final class SocialHandlers {
 	/** How many of the latest messages a message list holds. */

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J8, J9, J10, J15, J16: quests, storage, notices and banners, push, the marble game. */
+/** Quests, storage, notices and banners, push, the marble game. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 	@Test

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6, J7: scores, leaderboards, achievements. */
+/** Scores, leaderboards, achievements. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
 	private final DbService db = new DbService();

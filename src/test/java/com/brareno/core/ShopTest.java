@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12 game currency and products, J13 payments, J14 store purchases. */
+/** Game currency and products, payments, store purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: sign-in and session. */
+/** Sign-in and session. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 	private final List<String> heard = new ArrayList<String>();

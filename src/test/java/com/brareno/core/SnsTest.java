@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: SNS links. */
+/** SNS links. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsTest {
 	private static long in(final PPCore core, final String sns, final String token, final String secret) {

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3, J4, J5: member profile, friends and messages. */
+/** Member profile, friends and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 	private static final PagingParam PAGE = new PagingParam(1, 20);

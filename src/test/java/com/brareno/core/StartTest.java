@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the SDK starts. */
+/** The SDK starts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test

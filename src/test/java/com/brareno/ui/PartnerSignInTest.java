@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J17: the partner sign-in screen. */
+/** The partner sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerSignInTest {
 	private static PartnerServer partner;

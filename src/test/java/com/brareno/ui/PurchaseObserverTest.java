@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: a game's PurchaseObserver. */
+/** A game's PurchaseObserver. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseObserverTest {
 	@Test
