@@ -120,8 +120,8 @@ public class PPAldanexLogin extends PPBaseActivity {
 		super.onPause();
 	}
 
-	private void setStatus(PMANGSTATUS aldanex) {
-		status = aldanex;
+	private void setStatus(PMANGSTATUS status) {
+		this.status = status;
 	}
 
 	private PMANGSTATUS getStatus() {
@@ -257,7 +257,7 @@ public class PPAldanexLogin extends PPBaseActivity {
 
 		pplusAgree.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// BACK and DEL fall through to normal handling; every other key is consumed.
 				if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_DEL) {
 					return false;
@@ -396,7 +396,7 @@ public class PPAldanexLogin extends PPBaseActivity {
 
 		mNote.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_DEL) {
 					return false;
 				}
