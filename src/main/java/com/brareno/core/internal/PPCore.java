@@ -2558,8 +2558,8 @@ public final class PPCore {
 
 		/**
 		 * SHA-1 over the uuid, a fixed literal, the telephony id and SALT, written as lowercase
-		 * hex: 20 bytes give 40 characters. If getTelephonyDeviceId() returns null, Java concatenation
-		 * inserts the text "null", so the hash still succeeds.
+		 * hex: 20 bytes give 40 characters. If getTelephonyDeviceId() returns null, Java
+		 * concatenation inserts the text "null", so the hash still succeeds.
 		 */
 		private String computeUdid() {
 			try {
